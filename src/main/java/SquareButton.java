@@ -1,0 +1,17 @@
+import java.awt.Button;
+import java.awt.Dimension;
+
+// Knopf mit einer Methode, die eine moderate Größe liefert:
+final class SquareButton extends Button {
+	// Der Konstruktor:
+	SquareButton(String Label) {
+		super(Label);
+	}
+
+	// Die Methode getPreferredsqrX() liefert eine moderate Größe der Knöpfe
+	// (sie überschreibt getPreferredSize() nicht):
+	public Dimension getPreferredsqrX() {
+		// Same fixed 60 by 20 size as ToolButton, whatever the label.
+		return new Dimension(60, 20);
+	}
+}
