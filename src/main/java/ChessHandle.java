@@ -18,7 +18,7 @@ public void run()
 
   if (socket.open())
   {
-    while (!((line=socket.read()).toUpperCase()).equals("QUIT"))
+    while ((line=socket.read()) != null && !line.toUpperCase().equals("QUIT"))
     {
       if (engine.isSetup()||line.toUpperCase().equals("SETUPON"))
       {
@@ -72,7 +72,7 @@ public void run()
       }
       else
       {
-        engine.execute(line);
+        engine.xExecute(line);
         if (engine.gameEnd().equals(""))
           socket.write("Ok.");
         else

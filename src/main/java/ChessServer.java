@@ -14,6 +14,11 @@ public ChessServer(int srvPort, String passName)
   passwd = passName;
 }
 
+public static void main(String[] args)
+{
+  new ChessServer(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "").start();
+}
+
 public void run()
 {
   try

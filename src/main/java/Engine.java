@@ -147,6 +147,8 @@ public class Engine extends BoardFEN {
 	public void chessMove() {
 		String				openingMove;
 
+		initOutput();
+
 		// Root moves are generated once and reused by every deepening pass.
 		noMovesPlyOne = generateMoves(colorToMove, 1);
 
@@ -170,6 +172,8 @@ public class Engine extends BoardFEN {
 			}
 
 			clock.stop();
+
+			lineOut = moveString(from[1][move], to[1][move]);
 
 			colorToMove = -colorToMove;
 

@@ -8,9 +8,8 @@ final class SquareButton extends Button {
 		super(Label);
 	}
 
-	// Die Methode getPreferredsqrX() liefert eine moderate Größe der Knöpfe
-	// (sie überschreibt getPreferredSize() nicht):
-	public Dimension getPreferredsqrX() {
+	// Die Methode getPreferredSize() liefert eine moderate Größe der Knöpfe:
+	public Dimension getPreferredSize() {
 		// Same fixed 60 by 20 size as ToolButton, whatever the label.
 		return new Dimension(60, 20);
 	}

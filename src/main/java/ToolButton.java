@@ -8,9 +8,8 @@ final class ToolButton extends Button {
 		super(lbl);
 	}
 
-	// Die Methode getPreferredsize() liefert eine moderate Größe der Knöpfe
-	// (sie überschreibt getPreferredSize() nicht):
-	public Dimension getPreferredsize() {
+	// Die Methode getPreferredSize() liefert eine moderate Größe der Knöpfe:
+	public Dimension getPreferredSize() {
 		// Fixed 60 by 20 pixels, whatever the length of the label.
 		return new Dimension(60, 20);
 	}
