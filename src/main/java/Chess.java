@@ -182,7 +182,8 @@ public class Chess extends Frame implements ActionListener {
 	}
 
 	void showEnd() {
-		if (!engine.gameEnd().equals("")) showDialog(new Label(engine.gameEnd()));
+		String end = engine.gameEnd();
+		if (!end.equals("")) showDialog(new Label(end));
 	}
 
 	void writeMonitor() {
