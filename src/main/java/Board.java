@@ -761,10 +761,11 @@ public class Board {
          captures[movePtr+1] = EMPTY;
       else
          captures[movePtr+1] = captures[movePtr] + 1;
-      // Fifty-move clock: any capture or pawn move resets it, otherwise it adds one half move
-      // (WHITE stands for 1). gameEnd reports at 100.
+      // Fifty-move clock: any capture or pawn move (a promotion too) resets it, otherwise it adds
+      // one half move (WHITE stands for 1). gameEnd reports at 100.
       if (piece[number][ply] != EMPTY ||
-         board[toPsn] == PAWN || board[toPsn] == -PAWN)
+         board[toPsn] == PAWN || board[toPsn] == -PAWN ||
+         prmSpec >= KNIGHT || prmSpec <= -KNIGHT)
          hmClock[movePtr+1] = 0 ;
       else hmClock[movePtr+1] = hmClock[movePtr] + WHITE;
       if (whtShtCstl>EMPTY || fromPsn==whtKngIPsn ||

@@ -1,8 +1,8 @@
 public class Clock
 {
-boolean isOn;
-int ticker;
-Thread thread;
+volatile boolean isOn;
+volatile int ticker;
+volatile Thread thread;
 
 public void start()
 {
@@ -12,7 +12,8 @@ public void start()
   {
     public void run()
     {
-      while (isOn)
+      // A thread that a later start has replaced ends without counting.
+      while (isOn && thread == this)
       {
         try
         {
@@ -20,7 +21,7 @@ public void start()
         }
         catch ( InterruptedException e )
         {}
-        ticker++;
+        if (thread == this) ticker++;
       }
     }
   };

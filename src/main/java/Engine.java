@@ -15,7 +15,7 @@ public class Engine extends BoardFEN {
 	 * from, to and specify.
 	 */
 	int				value[] = new int[256];
-	boolean			stop;
+	volatile boolean	stop;
 
 	int				plyOut, valueOut, noOut, totalNoOut;
 	String			nowOut, lineOut;

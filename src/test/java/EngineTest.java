@@ -131,4 +131,13 @@ public class EngineTest {
 		int last = engine.movePtr - 1;
 		assertEquals(engine.moveString(engine.history[last][0], engine.history[last][1]), engine.lineOut);
 	}
+
+	@Test
+	public void aSearchRightAfterAnotherGetsItsWholeTime() {
+		EngineHandle engine = engine("FEN r1bqkb1r/pppp1ppp/2n2n2/4p3/2B1P3/5N2/PPPP1PPP/RNBQK2R w KQkq - 4 4",
+			"PLY 10", "TIME 10", "PLAY");
+		long start = System.currentTimeMillis();
+		engine.execute("PLAY");
+		assertTrue(System.currentTimeMillis() - start >= 900);
+	}
 }
