@@ -7,6 +7,7 @@ import org.junit.Test;
 public class EngineTest {
 	static final String START = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
 	static final String SPECIAL = "r5k1/1P6/8/3pP3/8/8/8/4K2R w K d6 0 1";
+	static final String ITALIAN = "r1bqkb1r/pppp1ppp/2n2n2/4p3/2B1P3/5N2/PPPP1PPP/RNBQK2R w KQkq - 4 4";
 
 	static EngineHandle engine(String... commands) {
 		EngineHandle engine = new EngineHandle();
@@ -126,16 +127,14 @@ public class EngineTest {
 
 	@Test
 	public void playReportsTheMoveItPlays() {
-		EngineHandle engine = engine("FEN r1bqkb1r/pppp1ppp/2n2n2/4p3/2B1P3/5N2/PPPP1PPP/RNBQK2R w KQkq - 4 4",
-			"PLY 3", "PLAY");
+		EngineHandle engine = engine("FEN " + ITALIAN, "PLY 3", "PLAY");
 		int last = engine.movePtr - 1;
 		assertEquals(engine.moveString(engine.history[last][0], engine.history[last][1]), engine.lineOut);
 	}
 
 	@Test
 	public void aSearchRightAfterAnotherGetsItsWholeTime() {
-		EngineHandle engine = engine("FEN r1bqkb1r/pppp1ppp/2n2n2/4p3/2B1P3/5N2/PPPP1PPP/RNBQK2R w KQkq - 4 4",
-			"PLY 10", "TIME 10", "PLAY");
+		EngineHandle engine = engine("FEN " + ITALIAN, "PLY 10", "TIME 10", "PLAY");
 		long start = System.currentTimeMillis();
 		engine.execute("PLAY");
 		assertTrue(System.currentTimeMillis() - start >= 900);
