@@ -14,7 +14,7 @@ public class Engine extends BoardFEN {
 	 * Scores of the root moves, indexed like the ply-1 move list; sort keeps them aligned with
 	 * from, to and specify.
 	 */
-	int				value[] = new int[256];
+	int				value[] = new int[MAXPSN];
 	volatile boolean	stop;
 
 	int				plyOut, valueOut, noOut, totalNoOut;
@@ -38,7 +38,7 @@ public class Engine extends BoardFEN {
 
 	//	-----------------------------------------------------
 
-	private int Extend(int color, int alpha, int beta, int ply) {
+	private int extend(int color, int alpha, int beta, int ply) {
 		// Capture-only search past currentDepth, bounded by the stand-pat score. Alpha and beta
 		// trade places on each recursion because each holds one side's bound.
 		int 			checkMate = 32000, standing, noMoves;
@@ -65,15 +65,15 @@ public class Engine extends BoardFEN {
 		preHeuristics(ply, noMoves);
 
 		for (int m = 0; m < noMoves; m++) {
-			if (board[to[ply][m]] == 0) continue;      				// no captures -> continue
+			if (board[to[ply][m]] == EMPTY) continue;      				// no captures -> continue
 			// Taking a king ends the line with a mate score, and ply makes quicker mates score
 			// higher. For example, taking the white king at ply 3 gives -31997.
-			if (board[to[ply][m]] == 9999) return -checkMate + ply;
-			if (board[to[ply][m]] == -9999) return checkMate - ply;
+			if (board[to[ply][m]] == KING) return -checkMate + ply;
+			if (board[to[ply][m]] == -KING) return checkMate - ply;
 
 			moveForward(ply, m);
 
-			int score = Extend(-color, beta, alpha, ply + 1);
+			int score = extend(-color, beta, alpha, ply + 1);
 
 			moveBack(ply, m);
 
@@ -94,7 +94,7 @@ public class Engine extends BoardFEN {
 		int					noMoves, score;
 		int					checkMate = 32000;
 
-		if (ply > currentDepth) return Extend(color, alpha, beta, ply);
+		if (ply > currentDepth) return extend(color, alpha, beta, ply);
 
 		if (ply != 1) noMoves = generateMoves(color, ply);
 		else {
@@ -108,8 +108,8 @@ public class Engine extends BoardFEN {
 		if (ply != 1) preHeuristics(ply, noMoves);
 
 		for (int m = 0; m < noMoves; m++) {
-			if (board[to[ply][m]] == 9999) return -checkMate + ply;
-			if (board[to[ply][m]] == -9999) return checkMate - ply;
+			if (board[to[ply][m]] == KING) return -checkMate + ply;
+			if (board[to[ply][m]] == -KING) return checkMate - ply;
 
 			moveForward(ply, m);
 
@@ -152,7 +152,7 @@ public class Engine extends BoardFEN {
 		// Root moves are generated once and reused by every deepening pass.
 		noMovesPlyOne = generateMoves(colorToMove, 1);
 
-		openingMove = String.valueOf(opening.getMove(gameString(false))) + "  ";
+		openingMove = opening.getMove(gameString(false)) + "  ";
 
 		// The book move is played only in a new game and only when legal; otherwise the engine
 		// searches.
@@ -200,12 +200,12 @@ public class Engine extends BoardFEN {
 
 		for (psn = 21; psn < 99; psn++) {
 			// Empty squares keep the previous color; it is only read on piece squares.
-			if (board[psn] >= 112) figureColor = 1;
-			else if (board[psn] <= -112) figureColor = -1;
+			if (board[psn] >= PAWN) figureColor = 1;
+			else if (board[psn] <= -PAWN) figureColor = -1;
 
 			switch (board[psn]) {
-				case 9999:
-				case -9999:
+				case KING:
+				case -KING:
 					eval = eval + board[psn];
 
 					if (!whtCastle && (whtShtCstl > 0 || whtLngCstl > 0)) eval = eval - 4;
@@ -219,37 +219,37 @@ public class Engine extends BoardFEN {
 
 					// Each of three files before the king with an own piece one or two squares
 					// ahead (three on the straight file) adds 16.
-					if (figure(psn - 9 * figureColor) * figureColor >= 112 ||
-						figure(psn - 18 * figureColor) * figureColor >= 112)
+					if (figure(psn - 9 * figureColor) * figureColor >= PAWN ||
+						figure(psn - 18 * figureColor) * figureColor >= PAWN)
 						eval = eval + figureColor * 16;
 
-					if (figure(psn - 11 * figureColor) * figureColor >= 112 ||
-						figure(psn - 22 * figureColor) * figureColor >= 112)
+					if (figure(psn - 11 * figureColor) * figureColor >= PAWN ||
+						figure(psn - 22 * figureColor) * figureColor >= PAWN)
 						eval = eval + figureColor * 16;
 
-					if (figure(psn - 10 * figureColor) * figureColor >= 112 ||
-						figure(psn - 20 * figureColor) * figureColor >= 112 ||
-						figure(psn - 30 * figureColor) * figureColor >= 112)
+					if (figure(psn - 10 * figureColor) * figureColor >= PAWN ||
+						figure(psn - 20 * figureColor) * figureColor >= PAWN ||
+						figure(psn - 30 * figureColor) * figureColor >= PAWN)
 						eval = eval + figureColor * 16;
 
 					break;
-				case 896:
-				case -896:
+				case QUEEN:
+				case -QUEEN:
 					eval = eval + board[psn]; 
 
 					if (figureColor == 1) {
 						// A white queen below square 80 while a knight still stands on 92 or 97
 						// costs 32.
-						if (psn < 80 && (board[92] == 296 || board[97] == 296))
+						if (psn < 80 && (board[92] == KNIGHT || board[97] == KNIGHT))
 							eval = eval - 32;
 					}
 					if (figureColor == -1) {
-						if (psn > 40 && (board[22] == -296 || board[27] == -296))
+						if (psn > 40 && (board[22] == -KNIGHT || board[27] == -KNIGHT))
 							eval = eval + 32;
 					}
 					break;
-				case 512:
-				case -512:
+				case ROOK:
+				case -ROOK:
 					eval = eval + board[psn];
 
 					// A rook on the two farthest rows gets 32.
@@ -260,47 +260,47 @@ public class Engine extends BoardFEN {
 					eval = eval + figureColor * (8 - Math.abs(9 - ((psn % 10) * 2)));
 					// Adds 16 when no own pawn is in the four squares ahead, and 16 more when an
 					// own rook is there.
-					if (figure(psn - 10 * figureColor) != figureColor * 112
-						&& figure(psn - 20 * figureColor) != figureColor * 112
-						&& figure(psn - 30 * figureColor) != figureColor * 112
-						&& figure(psn - 40 * figureColor) != figureColor * 112)
+					if (figure(psn - 10 * figureColor) != figureColor * PAWN
+						&& figure(psn - 20 * figureColor) != figureColor * PAWN
+						&& figure(psn - 30 * figureColor) != figureColor * PAWN
+						&& figure(psn - 40 * figureColor) != figureColor * PAWN)
 						eval = eval + figureColor * 16;
-					if (figure(psn - 10 * figureColor) == figureColor * 512
-						|| figure(psn - 20 * figureColor) == figureColor * 512
-						|| figure(psn - 30 * figureColor) == figureColor * 512
-						|| figure(psn - 40 * figureColor) == figureColor * 512)
+					if (figure(psn - 10 * figureColor) == figureColor * ROOK
+						|| figure(psn - 20 * figureColor) == figureColor * ROOK
+						|| figure(psn - 30 * figureColor) == figureColor * ROOK
+						|| figure(psn - 40 * figureColor) == figureColor * ROOK)
 						eval = eval + figureColor * 16;
 					break;
-				case 300:
-				case -300:
+				case BISHOP:
+				case -BISHOP:
 					// Rank centrality uses psn / 10 - 1 as the row and counts double.
 					eval = eval + board[psn]
 						 + figureColor * (8 - Math.abs(9 - ((psn % 10) * 2)))
 						 + figureColor * (8 - Math.abs(9 - (((psn / 10) - 1) * 2)) << 1) ;
 					break;	
-				case 296:
-				case -296:
+				case KNIGHT:
+				case -KNIGHT:
 					eval = eval + board[psn];
 
-					int numeria = 0;		// count enemy rooks, queens and kings the knight attacks
-					if (-figureColor * board[psn - 12] >= 512) numeria++;
-					if (-figureColor * board[psn - 8] >= 512) numeria++;
-					if (-figureColor * board[psn + 12] >= 512) numeria++;
-					if (-figureColor * board[psn + 8] >= 512) numeria++;
+					int attacked = 0;		// count enemy rooks, queens and kings the knight attacks
+					if (-figureColor * board[psn - 12] >= ROOK) attacked++;
+					if (-figureColor * board[psn - 8] >= ROOK) attacked++;
+					if (-figureColor * board[psn + 12] >= ROOK) attacked++;
+					if (-figureColor * board[psn + 8] >= ROOK) attacked++;
 
-					if (-figureColor * board[psn - 21] >= 512) numeria++;
-					if (-figureColor * board[psn - 19] >= 512) numeria++;
-					if (-figureColor * board[psn + 21] >= 512) numeria++;
-					if (-figureColor * board[psn + 19] >= 512) numeria++;
+					if (-figureColor * board[psn - 21] >= ROOK) attacked++;
+					if (-figureColor * board[psn - 19] >= ROOK) attacked++;
+					if (-figureColor * board[psn + 21] >= ROOK) attacked++;
+					if (-figureColor * board[psn + 19] >= ROOK) attacked++;
 
 					// Attacking two or more enemy rooks, queens or kings adds 72.
-					if (numeria >= 2) eval = eval + figureColor * 72;
+					if (attacked >= 2) eval = eval + figureColor * 72;
 
 					eval = eval + figureColor * (8 - Math.abs(9 - ((psn % 10) * 2)) << 1)
 						 + figureColor * (8 - Math.abs(9 - (((psn / 10) - 1) * 2)) << 1);
 					break;	
-				case 112:
-				case -112:
+				case PAWN:
+				case -PAWN:
 					eval = eval + board[psn];
 
 					if (psn >= 54 && psn <= 55 || psn >= 64 && psn <= 65) 
@@ -314,16 +314,16 @@ public class Engine extends BoardFEN {
 					if ((psn % 10 == 4 || psn % 10 == 5) && board[(psn - figureColor * 10)] == 0)
 						 eval = eval + figureColor * 10;
 
-					if (figure(psn - 1) == figureColor * 112
-						|| figure(psn + 1) == figureColor * 112
-						|| figure(psn - 9 * figureColor) == figureColor * 112
-						|| figure(psn - 11 * figureColor) == figureColor * 112)
+					if (figure(psn - 1) == figureColor * PAWN
+						|| figure(psn + 1) == figureColor * PAWN
+						|| figure(psn - 9 * figureColor) == figureColor * PAWN
+						|| figure(psn - 11 * figureColor) == figureColor * PAWN)
 						eval = eval + figureColor * 3;
 
 					// An own pawn up to three squares ahead on the same file costs 20.
-					if (figure(psn - 10 * figureColor) == figureColor * 112
-						|| figure(psn - 20 * figureColor) == figureColor * 112
-						|| figure(psn - 30 * figureColor) == figureColor * 112)
+					if (figure(psn - 10 * figureColor) == figureColor * PAWN
+						|| figure(psn - 20 * figureColor) == figureColor * PAWN
+						|| figure(psn - 30 * figureColor) == figureColor * PAWN)
 						eval = eval + figureColor * -20;
 
 					break;	
@@ -376,7 +376,7 @@ public class Engine extends BoardFEN {
 		// Captures, then moves to files 3-6 on rows 4-7, are swapped toward the front. The three
 		// move arrays are swapped together so they stay aligned.
 		for (int m = 1; m < noMoves; m++) {						// captures .. first
-			if (Math.abs(board[to[ply][m]]) != 0) {
+			if (board[to[ply][m]] != EMPTY) {
 				tmp = to[ply][m]; 
 					to[ply][m] = to[ply][front]; 
 					to[ply][front] = tmp;
@@ -424,8 +424,8 @@ public class Engine extends BoardFEN {
 	
 	//	-----------------------------------------------------
 
-	public void setMaxTime(int milliSeconds) {
-		maxTime = milliSeconds;
+	public void setMaxTime(int tenthSeconds) {
+		maxTime = tenthSeconds;
 	}
 
 	
