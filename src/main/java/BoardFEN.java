@@ -3,7 +3,7 @@ public class BoardFEN extends Board
 
 private String castleFEN()
 {
-  String castleStr = new String();
+  String castleStr = "";
   if (whtShtCstl == 0)
   {
     castleStr += "K";
@@ -29,11 +29,11 @@ private String castleFEN()
 
 public void clearFEN()
 {
-  for (int from = 21; from < 99; from++)
+  for (int sq = 21; sq < 99; sq++)
   {
-    if (board[from] != 1)
+    if (board[sq] != BORDER)
     {
-       board[from] = 0;
+       board[sq] = EMPTY;
     }
   }
 };
@@ -54,28 +54,28 @@ private String figureFEN( int fromSq )
 
 public String getFEN()
 {
-  String posFEN = new String();
-  for (int fig = 21; fig < 99; fig++)
+  String posFEN = "";
+  for (int sq = 21; sq < 99; sq++)
   {
-    if (fig%10 == 9)
+    if (sq%10 == 9)
     {
       posFEN += "/";
-      fig++;
+      sq++;
     }
-    else if (board[fig] == 1)
+    else if (board[sq] == BORDER)
     {
       posFEN += "-";
     }
-    else if (board[fig] != 0)
+    else if (board[sq] != EMPTY)
     {
-      String chessFig = figureFEN(fig);
+      String chessFig = figureFEN(sq);
       posFEN += chessFig;
     }
     else
     {
-      int emptySqs = noEmptyFEN(fig);
+      int emptySqs = noEmptyFEN(sq);
       posFEN += emptySqs;
-      fig = fig + emptySqs - 1;
+      sq = sq + emptySqs - 1;
     }
   }
   if (colorToMove == 1)
@@ -89,67 +89,67 @@ public String getFEN()
   return posFEN;
 };
 
-// '-' stands for a square that is not part of the board (code 1)
+// '-' stands for a square that is not part of the board (BORDER)
 private int getFigureFEN(char chessFigFEN)
 {
   if (chessFigFEN == '-')
   {
-    return 1;
+    return BORDER;
   }
   if (chessFigFEN == 'P')
   {
-    return 112;
+    return PAWN;
   }
   if (chessFigFEN == 'p')
   {
-    return -112;
+    return -PAWN;
   }
   if (chessFigFEN == 'N')
   {
-    return 296;
+    return KNIGHT;
   }
   if (chessFigFEN == 'n')
   {
-    return -296;
+    return -KNIGHT;
   }
   if (chessFigFEN == 'B')
   {
-    return 300;
+    return BISHOP;
   }
   if (chessFigFEN == 'b')
   {
-    return -300;
+    return -BISHOP;
   }
   if (chessFigFEN == 'R')
   {
-    return 512;
+    return ROOK;
   }
   if (chessFigFEN == 'r')
   {
-    return -512;
+    return -ROOK;
   }
   if (chessFigFEN == 'Q')
   {
-    return 896;
+    return QUEEN;
   }
   if (chessFigFEN == 'q')
   {
-    return -896;
+    return -QUEEN;
   }
   if (chessFigFEN == 'K')
   {
-    return 9999;
+    return KING;
   }
   if (chessFigFEN == 'k')
   {
-    return -9999;
+    return -KING;
   }
-  return 0;
+  return EMPTY;
 };
 
 private int noEmptyFEN(int sqFEN)
 {
-  if (board[sqFEN] != 0)
+  if (board[sqFEN] != EMPTY)
   {
     return 0;
   }
@@ -227,7 +227,7 @@ private int setEmptySquaresFEN(char emptySqsFEN, int setPtr)
   {
     if (isSquareFEN(setPtr + sqFEN))
     {
-      board[setPtr + sqFEN] =  0;
+      board[setPtr + sqFEN] =  EMPTY;
     }
   }
   return emptySqsFEN - '0';
@@ -241,10 +241,10 @@ private boolean isSquareFEN(int sqFEN)
 
 private void setNoFEN( String setFEN, int setPtr)
 {
-  int setNo = new Integer(setFEN.substring(setPtr, setFEN.lastIndexOf(' ')).
-      trim()).intValue();
-  int noOfMoves = new Integer(setFEN.substring(setFEN.lastIndexOf
-      (' '),setFEN.length()).trim()).intValue();
+  int setNo = Integer.parseInt(setFEN.substring(setPtr, setFEN.lastIndexOf(' ')).
+      trim());
+  int noOfMoves = Integer.parseInt(setFEN.substring(setFEN.lastIndexOf
+      (' '),setFEN.length()).trim());
   movePtr = (noOfMoves-1)*2-(colorToMove-1)/2;
   historyBgn = movePtr;
   historyPtr = movePtr;
