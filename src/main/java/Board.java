@@ -99,26 +99,21 @@ public class Board {
 
    public Board() {
       board = new int[120];
-      captures = new int [1024];
-      epFlag = new int [1024];
-      hmClock = new int [ 1024];
-      history = new int [1024][5];
+      captures = new int [MAXMVS];
+      epFlag = new int [MAXMVS];
+      hmClock = new int [MAXMVS];
+      history = new int [MAXMVS][5];
       from = new int [MAXPLY][MAXPSN];
       to = new int [MAXPLY][MAXPSN];
       specify = new int [MAXPLY][MAXPSN];
       piece = new int [MAXPLY][MAXPSN];
       // Offsets: ±10 is a row, ±1 a column, ±9 and ±11 diagonals. Each list ends in ENDDIR so
       // reading one past the last direction stays in bounds.
-      int[] temp = {-11,11,-9,9,ENDDIR};
-      bishopDrc = temp;
-      int[] temp1 = {-10,10,-1,1,ENDDIR};
-      rookDrc = temp1;
-      int[] temp2 = {-21,21,-8,8,-12,12,-19,19,ENDDIR};
-      knightDrc = temp2;
-      int[] temp3 = {-10,10,-1,1,-11,11,-9,9,ENDDIR};
-      queenDrc = temp3;
-      int[] temp4 = {-10,10,-1,1,-11,11,-9,9,ENDDIR};
-      kingDrc = temp4;
+      bishopDrc = new int[] {-11,11,-9,9,ENDDIR};
+      rookDrc = new int[] {-10,10,-1,1,ENDDIR};
+      knightDrc = new int[] {-21,21,-8,8,-12,12,-19,19,ENDDIR};
+      queenDrc = new int[] {-10,10,-1,1,-11,11,-9,9,ENDDIR};
+      kingDrc = new int[] {-10,10,-1,1,-11,11,-9,9,ENDDIR};
    } //constructor Board
 
 
@@ -203,7 +198,7 @@ public class Board {
     * Inverse of getFrom: 85 gives "e2".
     */
    public String fromString(int from) {
-      return new StringBuffer().append((char)('a' + (from % 10) - 1)).append((char)('9' - (from / 10 - 1))).toString();
+      return "" + (char)('a' + (from % 10) - 1) + (char)('9' - (from / 10 - 1));
    }
 
 
@@ -235,20 +230,19 @@ public class Board {
             return "STALEMATE";
       }
       // Material not sufficient
-      int knightCount, bishopCount;
-      // knightCount counts white knights and bishops, bishopCount black ones. Any pawn, rook or
-      // queen, or a second minor piece on one side, keeps the game going.
-      knightCount = bishopCount = 0;
+      int whiteMinors, blackMinors;
+      // Any pawn, rook or queen, or a second knight or bishop on one side, keeps the game going.
+      whiteMinors = blackMinors = 0;
       for(int sq=21; sq<99; ++sq) {
          if(Math.abs(board[sq])==KING) continue;
          if(Math.abs(board[sq])==PAWN) return "";
          if(Math.abs(board[sq])>=ROOK) return "";
          if(board[sq]>=KNIGHT) {
-            if(++knightCount>1) return "";
+            if(++whiteMinors>1) return "";
          }
          else
             if(board[sq]<=-KNIGHT)
-               if(++bishopCount>1) return "";
+               if(++blackMinors>1) return "";
       }
       return "MATERIAL";
    } //method gameEnd
@@ -256,14 +250,12 @@ public class Board {
 
 
    public String gameString(boolean full) {
-      String result = new String();
+      String result = "";
       for (int i = historyBgn; i < movePtr; ++i)
         if (!full)
-           result = new StringBuffer(String.valueOf(result)).append(moveString(history[i][0],history[i][1]))
-              .toString();
+           result += moveString(history[i][0],history[i][1]);
         else
-           result = new StringBuffer(String.valueOf(result)).append(xMoveString(history[i][0],history[i][1],
-              history[i][2])).toString();
+           result += xMoveString(history[i][0],history[i][1],history[i][2]);
       return result;
    } //method gameString
 
@@ -278,7 +270,7 @@ public class Board {
       int sq;
       int direction;
       int ptr;
-      int epTarget;
+      int offset;
       ptr = 0;
       maxCapture = 0;
       for (sq = 21 ; sq < 99 ; ++sq)
@@ -336,39 +328,39 @@ public class Board {
                     ptr = setMove(numPly,ptr,sq,sq+knightDrc[direction],ENDDIR);
               break;
            case BISHOP:
-              // epTarget is the running offset along the ray. The ray goes on while the square
-              // just tried was empty, so it ends after a capture or at the border. The trailing
+              // offset runs along the ray. The ray goes on while the square just tried was
+              // empty, so it ends after a capture or at the border. The trailing
               // ENDDIR keeps bishopDrc[++direction] in bounds when direction reaches 4.
-              for (direction = 0, epTarget = bishopDrc[direction];
+              for (direction = 0, offset = bishopDrc[direction];
                    direction < 4 ;
-                   epTarget = bishopDrc[++direction]) 
+                   offset = bishopDrc[++direction]) 
                  do {
-                    if (board[sq+epTarget] == EMPTY ||
-                       board[sq+epTarget]*(-whiteToMove) >= PAWN)
-                        ptr = setMove(numPly,ptr,sq,sq+epTarget,ENDDIR);
-                    epTarget += bishopDrc[direction];
-                 } while (board[sq+epTarget-bishopDrc[direction]] == EMPTY);
+                    if (board[sq+offset] == EMPTY ||
+                       board[sq+offset]*(-whiteToMove) >= PAWN)
+                        ptr = setMove(numPly,ptr,sq,sq+offset,ENDDIR);
+                    offset += bishopDrc[direction];
+                 } while (board[sq+offset-bishopDrc[direction]] == EMPTY);
                                           
               break;
            case ROOK:
-              for (direction = 0, epTarget = rookDrc[direction] ;
-                 direction < 4 ; epTarget = rookDrc[++direction])
+              for (direction = 0, offset = rookDrc[direction] ;
+                 direction < 4 ; offset = rookDrc[++direction])
                  do {
-                    if (board[sq+epTarget] == EMPTY ||
-                       board[sq+epTarget]*(-whiteToMove) >= PAWN)
-                       ptr = setMove(numPly,ptr,sq,sq+epTarget,ENDDIR);
-                    epTarget += rookDrc[direction];
-                 } while (board[sq+epTarget-rookDrc[direction]] == EMPTY);
+                    if (board[sq+offset] == EMPTY ||
+                       board[sq+offset]*(-whiteToMove) >= PAWN)
+                       ptr = setMove(numPly,ptr,sq,sq+offset,ENDDIR);
+                    offset += rookDrc[direction];
+                 } while (board[sq+offset-rookDrc[direction]] == EMPTY);
               break;
            case QUEEN:
-               for (direction = 0, epTarget = queenDrc[direction] ;
-                  direction < 8 ; epTarget = queenDrc[++direction])
+               for (direction = 0, offset = queenDrc[direction] ;
+                  direction < 8 ; offset = queenDrc[++direction])
                   do {
-                     if (board[sq+epTarget] == EMPTY ||
-                        board[sq+epTarget]*(-whiteToMove) >= PAWN)
-                     ptr = setMove(numPly,ptr,sq,sq+epTarget,ENDDIR);
-                     epTarget += queenDrc[direction];
-                  } while (board[sq+epTarget-queenDrc[direction]] == EMPTY);
+                     if (board[sq+offset] == EMPTY ||
+                        board[sq+offset]*(-whiteToMove) >= PAWN)
+                     ptr = setMove(numPly,ptr,sq,sq+offset,ENDDIR);
+                     offset += queenDrc[direction];
+                  } while (board[sq+offset-queenDrc[direction]] == EMPTY);
                break;
            case KING:
                for (direction = 0 ; direction < 8 ; ++direction) {
@@ -505,23 +497,22 @@ public class Board {
       this.historyBgn = 0;
       this.epFlag[0] = 0;
       this.movePtr = 0;
-      whtLngCstl = WHITE;
-      whtShtCstl = WHITE;
-      blkLngCstl = WHITE;
-      blkShtCstl = WHITE;
+      whtLngCstl = 1;
+      whtShtCstl = 1;
+      blkLngCstl = 1;
+      blkShtCstl = 1;
       if (!noCstl && board[blkKngIPsn] == -KING && board[blkLCPIPsn] == -castlePiece)
-         blkLngCstl = EMPTY;
+         blkLngCstl = 0;
       if (!noCstl && board[blkKngIPsn] == -KING && board[blkRCPIPsn] == -castlePiece)
-         blkShtCstl = EMPTY;
+         blkShtCstl = 0;
       if (!noCstl && board[whtKngIPsn] == KING && board[whtLCPIPsn] == castlePiece)
-         whtLngCstl = EMPTY;
+         whtLngCstl = 0;
       if (!noCstl && board[whtKngIPsn] == KING && board[whtRCPIPsn] == castlePiece)
-         whtShtCstl = EMPTY;
+         whtShtCstl = 0;
       whtKingPsn = searchKing(WHITE);
       whtCastle = false;
       blkKingPsn = searchKing(BLACK);
       blkCastle = false;
-      return;
    } // method initGame
 
 
@@ -531,14 +522,14 @@ public class Board {
     * True if a generated move matches from, to and special code and does not leave the mover's
     * king attacked.
     */
-   public boolean isLegal(String myFrom) {
+   public boolean isLegal(String moveString) {
       int moveNo = 0;
       boolean result = false;
       moveNo = generateMoves(colorToMove,1);
       while (moveNo > 0) {
-         if (from[1][moveNo-1] == getFrom(myFrom) &&
-             to[1][moveNo-1] == getTo(myFrom) &&
-             specify[1][moveNo-1] == getSpecify(myFrom)) {
+         if (from[1][moveNo-1] == getFrom(moveString) &&
+             to[1][moveNo-1] == getTo(moveString) &&
+             specify[1][moveNo-1] == getSpecify(moveString)) {
             moveForward(1,moveNo-1);
             result = (threat(-colorToMove, kingPsn(colorToMove))==false);
             moveBack(1,moveNo-1);
@@ -646,13 +637,13 @@ public class Board {
       }
       // Mirror of the increments in moveForward: a right comes back exactly when the move that
       // lost it is undone.
-      if (whtShtCstl > EMPTY)
+      if (whtShtCstl > 0)
          --whtShtCstl;
-      if (whtLngCstl > EMPTY)
+      if (whtLngCstl > 0)
          --whtLngCstl;
-      if (blkShtCstl > EMPTY)
+      if (blkShtCstl > 0)
          --blkShtCstl;
-      if (blkLngCstl > EMPTY)
+      if (blkLngCstl > 0)
          --blkLngCstl;
       --movePtr;
    } // method moveBack
@@ -665,10 +656,9 @@ public class Board {
          to[0][0] = history[movePtr-1][1];
          specify[0][0] = history[movePtr-1][2];
          piece[0][0] = history[movePtr-1][3];
-         this.moveBack(0,0);
+         moveBack(0,0);
          colorToMove = -colorToMove;
       }
-      return;
    } // method moveBackInHistory
 
 
@@ -758,26 +748,26 @@ public class Board {
          }
       // Counts consecutive capturing moves; a quiet move resets it to 0.
       if (piece[number][ply] == EMPTY)
-         captures[movePtr+1] = EMPTY;
+         captures[movePtr+1] = 0;
       else
          captures[movePtr+1] = captures[movePtr] + 1;
       // Fifty-move clock: any capture or pawn move (a promotion too) resets it, otherwise it adds
-      // one half move (WHITE stands for 1). gameEnd reports at 100.
+      // one half move. gameEnd reports at 100.
       if (piece[number][ply] != EMPTY ||
          board[toPsn] == PAWN || board[toPsn] == -PAWN ||
          prmSpec >= KNIGHT || prmSpec <= -KNIGHT)
          hmClock[movePtr+1] = 0 ;
-      else hmClock[movePtr+1] = hmClock[movePtr] + WHITE;
-      if (whtShtCstl>EMPTY || fromPsn==whtKngIPsn ||
+      else hmClock[movePtr+1] = hmClock[movePtr] + 1;
+      if (whtShtCstl>0 || fromPsn==whtKngIPsn ||
          fromPsn==whtRCPIPsn || toPsn==whtRCPIPsn)
          ++whtShtCstl;
-      if (whtLngCstl>EMPTY || fromPsn==whtKngIPsn ||
+      if (whtLngCstl>0 || fromPsn==whtKngIPsn ||
          fromPsn==whtLCPIPsn || toPsn==whtLCPIPsn)
          ++whtLngCstl;
-      if (blkShtCstl>EMPTY || fromPsn==blkKngIPsn ||
+      if (blkShtCstl>0 || fromPsn==blkKngIPsn ||
          fromPsn==blkRCPIPsn || toPsn==blkRCPIPsn)
          ++blkShtCstl;
-      if (blkLngCstl>EMPTY || fromPsn==blkKngIPsn ||
+      if (blkLngCstl>0 || fromPsn==blkKngIPsn ||
          fromPsn==blkLCPIPsn || toPsn==blkLCPIPsn)
          ++blkLngCstl;
       // History row layout, indexed by movePtr: from, to, special code, captured piece, and the
@@ -798,10 +788,9 @@ public class Board {
          to[0][0] = history[movePtr][1];
          specify[0][0] = history[movePtr][2];
          piece[0][0] = history[movePtr][3];
-         this.moveForward(0,0);
+         moveForward(0,0);
          colorToMove = -colorToMove;
       }
-      return;
    } // method moveForwardInHistory
 
 
@@ -827,8 +816,8 @@ public class Board {
          // lowercase file letter that starts the next move is not.
          if (ptrToTmp < tmpMovs.length())
             if (tmpMovs.charAt(ptrToTmp) <= 'Z')
-               testMov = new StringBuffer(String.valueOf(testMov)).append(tmpMovs.charAt(ptrToTmp++)).toString();
-         if (!(moveIt(new StringBuffer(String.valueOf(testMov)).append("  ").toString()))) break;
+               testMov += tmpMovs.charAt(ptrToTmp++);
+         if (!moveIt(testMov + "  ")) break;
       }
    } // method moveGame
 
@@ -859,7 +848,7 @@ public class Board {
 
 
    public String moveString(int from, int to) {
-      return (new StringBuffer(String.valueOf(fromString(from)))).append(toString(to)).toString();
+      return fromString(from) + toString(to);
    } // method moveString
 
 
@@ -868,7 +857,6 @@ public class Board {
       newGameSetup();
       initGame();
       changed = false;
-      return;
    } // method newGame
 
 
@@ -921,7 +909,7 @@ public class Board {
       else if (board[psn] < EMPTY && colorToMove == WHITE)
          board[psn] *= -1;
       else if (Math.abs(board[psn]) == KING)
-         board[psn] = EMPTY * colorToMove;
+         board[psn] = EMPTY;
       else if (Math.abs(board[psn]) == QUEEN)
          board[psn] = KING * colorToMove;
       else if (Math.abs(board[psn]) == ROOK)
@@ -944,24 +932,21 @@ public class Board {
     * of a castling right. Both entries of a move use the piece standing on the target afterwards.
     */
    public String repeatString() {
-      String result = new String();
+      String result = "";
       int fir = hmClock[movePtr];
-      if (fir > EMPTY && epFlag[movePtr-fir] != EMPTY)
+      if (fir > 0 && epFlag[movePtr-fir] != 0)
          --fir; //en passant capture possible
-      if (whtShtCstl != EMPTY)
-         fir = Math.min(fir,whtShtCstl - WHITE);
-      if (whtLngCstl != EMPTY)
-         fir = Math.min(fir, whtLngCstl - WHITE);
-      if (blkShtCstl != EMPTY)
-         fir = Math.min(fir, blkShtCstl - WHITE);
-      if (blkLngCstl != EMPTY)
-         fir = Math.min(fir, blkLngCstl - WHITE);
+      if (whtShtCstl != 0)
+         fir = Math.min(fir,whtShtCstl - 1);
+      if (whtLngCstl != 0)
+         fir = Math.min(fir, whtLngCstl - 1);
+      if (blkShtCstl != 0)
+         fir = Math.min(fir, blkShtCstl - 1);
+      if (blkLngCstl != 0)
+         fir = Math.min(fir, blkLngCstl - 1);
       for (int i = movePtr - fir; i < movePtr; ++i)
-         result = (new StringBuffer(String.valueOf(result)))
-             .append("b").append(this.symbol(history[i][4]))
-             .append(this.fromString(history[i][0]))
-             .append("e").append(this.symbol(history[i][4]))
-             .append(this.toString(history[i][1])).toString();
+         result += "b" + symbol(history[i][4]) + fromString(history[i][0])
+             + "e" + symbol(history[i][4]) + toString(history[i][1]);
       return result;
    } // repeatString
 
@@ -1002,8 +987,8 @@ public class Board {
       int sq;
       whtKngIPsn = searchKing(WHITE);
       blkKngIPsn = searchKing(BLACK);
-      whtRCPIPsn = whtLCPIPsn = 0 + 2;
-      blkRCPIPsn = blkLCPIPsn = 0 + 2 ;
+      whtRCPIPsn = whtLCPIPsn = 2;
+      blkRCPIPsn = blkLCPIPsn = 2;
       for (sq = 21 ; sq < 99 ; ++sq)
          if (board[sq] == castlePiece && sq > whtKngIPsn)
             whtRCPIPsn = sq;
@@ -1150,7 +1135,7 @@ public class Board {
 
 
    public void setNoPrmAhd() {
-      prmAhd = EMPTY;
+      prmAhd = 0;
    } // method setNoPrmAhd
 
 
@@ -1178,7 +1163,7 @@ public class Board {
    public void setPrmRow(int color, char aRow) {
       int rPrmRow = Character.digit(aRow, 10);
       if ((rPrmRow != -1) && color == WHITE)
-         whtPrmRow = 100 + 10 - rPrmRow*10;
+         whtPrmRow = 110 - rPrmRow*10;
       if (color == BLACK)
          blkPrmRow = 100 - rPrmRow*10;
    } // method setPrmRow
@@ -1220,42 +1205,42 @@ public class Board {
    public int thirdRepetition(String u) {
       // moves test for repetition
       int p = u.length() - 4;
-      if (u.length() < 4+4+4+4+4+4+4+4) 
-         return EMPTY;
-      while (p > EMPTY) {
+      if (u.length() < 32) 
+         return 0;
+      while (p > 0) {
          if ("----".equals(u.substring(p, p+4))) {
             p -= 4;
          } else {
-            int t = EMPTY;
+            int t = 0;
             if (u.charAt(p) == 'b') {
                // start square entry: look for the matching end square entry
-               t = u.lastIndexOf(new StringBuffer("e").append(u.substring(p+1,p+4)).toString());
+               t = u.lastIndexOf("e" + u.substring(p+1,p+4));
             }
             if (u.charAt(p) == 'e') {
                // end square entry: look for the matching start square entry
-               t = u.lastIndexOf(new StringBuffer("b").append(u.substring(p+1,p+4)).toString());
+               t = u.lastIndexOf("b" + u.substring(p+1,p+4));
             }
             // An unmatched entry means some piece has not come back to where it stood, so there is
             // no repetition. Otherwise the start entry and its matching end entry cancel and are
             // both blanked with "----".
             if (t == -1) 
-               return EMPTY;
+               return 0;
             else {
                // move found
-               u = new StringBuffer(String.valueOf(u.substring(EMPTY, t))).append("----").append(u.substring(t+4,p))
-                    .append("----").append(u.substring(p+4)).toString();
+               u = u.substring(0, t) + "----" + u.substring(t+4,p)
+                    + "----" + u.substring(p+4);
             }  // else (t == -1)
-            // 101 is 'e' and 45 is '-'. 16 chars are one move by each side, so the blanked tail
-            // spans whole move pairs and the same side is to move at its start.
-            if (u.lastIndexOf(101) < u.indexOf(45) &&
-                 u.lastIndexOf('b') < u.indexOf(45) &&
-                 (u.length()-u.indexOf(45))%16 == EMPTY)
+            // 16 chars are one move by each side, so the blanked tail spans whole move pairs and
+            // the same side is to move at its start.
+            if (u.lastIndexOf('e') < u.indexOf('-') &&
+                 u.lastIndexOf('b') < u.indexOf('-') &&
+                 (u.length()-u.indexOf('-'))%16 == 0)
                  // everything from the first '-' on cancels out in whole moves
-                return 1 + this.thirdRepetition(u.substring(EMPTY, u.indexOf(45)));
+                return 1 + thirdRepetition(u.substring(0, u.indexOf('-')));
                p -= 4;
          } // else
       }
-      return EMPTY;
+      return 0;
    } // method thirdRepetition
 
 
@@ -1333,7 +1318,7 @@ public class Board {
 
 
    public String toString(int to) {
-      return (new StringBuffer()).append((char) ('a' + (to % 10) - 1)).append((char) ('9' - (to / 10 - 1))).toString();
+      return "" + (char) ('a' + (to % 10) - 1) + (char) ('9' - (to / 10 - 1));
    } // method toString
 
 
@@ -1344,8 +1329,8 @@ public class Board {
     */
    public String xMoveString(int fromPsn,int toPsn,int spec) {
       String moveString = moveString(fromPsn,toPsn);
-      if (Math.abs(spec) == 5) return moveString + "ep";
-      else if (Math.abs(spec) == 6) return moveString + "ep";
+      if (spec == WHT_EP) return moveString + "ep";
+      else if (spec == BLK_EP) return moveString + "ep";
            else {if (Math.abs(spec) < KNIGHT)
                     return moveString + "  ";
                  else return moveString + symbol(Math.abs(spec)) + " ";
