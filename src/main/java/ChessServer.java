@@ -8,10 +8,10 @@ ServerSocket ssock;
 int serverPort;
 String passwd;
 
-public ChessServer(int srvPort, String passName)
+public ChessServer(int srvPort, String password)
 {
   serverPort = srvPort;
-  passwd = passName;
+  passwd = password;
 }
 
 public static void main(String[] args)

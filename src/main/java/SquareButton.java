@@ -4,8 +4,8 @@ import java.awt.Dimension;
 // Knopf mit einer Methode, die eine moderate Größe liefert:
 final class SquareButton extends Button {
 	// Der Konstruktor:
-	SquareButton(String Label) {
-		super(Label);
+	SquareButton(String label) {
+		super(label);
 	}
 
 	// Die Methode getPreferredSize() liefert eine moderate Größe der Knöpfe:
