@@ -48,11 +48,19 @@ public class Chess extends Frame implements ActionListener {
 
 	Chess() {
 		super("Schach");
+		// Jeder Befehl, auch einer über die Fernsteuerung, bringt das Brett auf den neuen Stand.
+		engine = new EngineHandle() {
+			public boolean execute(String commandLine) {
+				boolean done = super.execute(commandLine);
+				showBoard();
+				return done;
+			}
+		};
 		Panel board = new Panel(new GridLayout(8, 8));
 		for (int i = 0; i < 64; i++) {
-			// Rang 8 steht oben: Feld i ist Spalte i % 8 und Rang 8 - i / 8.
+			// Rang 8 steht oben: Knopf i zeigt dasselbe Feld des Bretts wie in showBoard.
 			squares[i] = new SquareButton("");
-			squares[i].setActionCommand("" + (char) ('a' + i % 8) + (char) ('8' - i / 8));
+			squares[i].setActionCommand(engine.fromString(21 + i / 8 * 10 + i % 8));
 			squares[i].addActionListener(this);
 			board.add(squares[i]);
 		}
@@ -74,14 +82,6 @@ public class Chess extends Frame implements ActionListener {
 				System.exit(0);
 			}
 		});
-		// Jeder Befehl, auch einer über die Fernsteuerung, bringt das Brett auf den neuen Stand.
-		engine = new EngineHandle() {
-			public boolean execute(String commandLine) {
-				boolean done = super.execute(commandLine);
-				showBoard();
-				return done;
-			}
-		};
 		engine.execute("NEW");
 		pack();
 	}
